@@ -945,8 +945,8 @@ public class FeatherActivity extends Activity implements View.OnClickListener{
 	@Override
 	protected void onDestroy() 
 	{
-	    // bitmap is static and shared with later screens and the save thread, so recycling it here
-	    // affects any holder of the same reference.
+	    // bitmap is static; at seek bar 0 it is EraserActivity's own cutout, which stays in use
+	    // when the user goes back to the eraser, so only a blurred copy is recycled.
 	    if(orgBit !=null)
 	    {
 	    	orgBit.recycle();
@@ -957,7 +957,7 @@ public class FeatherActivity extends Activity implements View.OnClickListener{
 			logo.recycle();
 			logo = null;
 		}
-	    if(bitmap !=null)
+	    if(bitmap !=null && bitmap != EraserActivity.bitmap)
 	    {
 	    	bitmap.recycle();
 			bitmap = null;

@@ -347,6 +347,7 @@ public class ShareActivity extends Activity implements OnClickListener, Rewarded
 			public void onClick(View arg0) {
 				String sAux = "https://play.google.com/store/apps/developer?id="+getResources().getString(R.string.dev_name);
 				Intent gmail = new Intent(Intent.ACTION_VIEW).setData(Uri.parse(sAux));
+				startActivity(gmail);
 			}
 		});
 		removewatermark.setOnClickListener(new OnClickListener() {
