@@ -10,11 +10,13 @@ import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
 
+import java.io.File;
 import java.util.List;
 
 /**
- * Grid adapter over the saved files' Uris. It keeps the list it is given, so remove() changes
- * the caller's list too. Each cell is a square thumbnail loaded with Glide.
+ * Grid adapter over the saved files' Uris (file Uris or bare paths). It keeps the list it is
+ * given, so remove() changes the caller's list too. Each cell is a square thumbnail of the file,
+ * loaded with Glide.
  */
 public class ImageGalleryAdapter extends BaseAdapter {
     private Context ctx;
@@ -55,7 +57,7 @@ public class ImageGalleryAdapter extends BaseAdapter {
             imageView = (ImageView) convertView;
         }
         Glide.with(ctx)
-                .load(uriList.get(position))
+                .load(new File(uriList.get(position).getPath()))
                 .dontAnimate()
                 .centerCrop()
                 .placeholder(R.drawable.img_placeholder)
