@@ -57,9 +57,9 @@ public class PremiumTest {
 
     @Test
     public void unpaidShowsDefaultPricesAndBuysNothing() throws Exception {
-        // a stale flag is cleared at start when the store owns nothing
+        // a stale flag is cleared by the start screen's billing check when the store owns nothing
         prefs().edit().putBoolean("isAdsDisabled", true).commit();
-        new CheckBilling().onCreate(RuntimeEnvironment.getApplication());
+        Robolectric.buildActivity(MainActivity.class).setup();
         assertFalse(prefs().getBoolean("isAdsDisabled", true));
 
         PremiumActivity a = openPremium();
@@ -113,7 +113,7 @@ public class PremiumTest {
         IabHelper.resetOwned();
         IabHelper.markOwned(REMOVE_ADS, "inapp");
         prefs().edit().clear().commit();
-        new CheckBilling().onCreate(RuntimeEnvironment.getApplication());
+        Robolectric.buildActivity(MainActivity.class).setup();
         assertTrue(prefs().getBoolean("isAdsDisabled", false));
         assertFalse(prefs().getBoolean("isPMSNPurchased", true));
     }
