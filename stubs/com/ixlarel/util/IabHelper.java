@@ -86,12 +86,6 @@ public class IabHelper {
         return BILLING_RESPONSE_RESULT_OK;
     }
 
-    public void launchPurchaseFlow(Activity act, String sku, int requestCode,
-                                   OnIabPurchaseFinishedListener listener, String extraData)
-            throws IabAsyncInProgressException {
-        failPurchase(listener);
-    }
-
     public void launchSubscriptionPurchaseFlow(Activity act, String sku, int requestCode,
                                                OnIabPurchaseFinishedListener listener, String extraData)
             throws IabAsyncInProgressException {

@@ -221,7 +221,7 @@ public class AddBackgroundActivity extends Activity implements View.OnClickListe
 
     private void addText() {
         AutofitTextRel rel = editingRel;
-        if (rel == null) {
+        if (rel == null || rel.getParent() != txt_rel) {
             rel = new AutofitTextRel(this);
             rel.setOnTouchCallbackListener(this);
             rel.setOnTouchListener(new MultiTouchListener());

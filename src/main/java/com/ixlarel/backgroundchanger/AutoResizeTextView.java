@@ -32,10 +32,6 @@ public class AutoResizeTextView extends TextView {
         requestLayout();
     }
 
-    public float getMinTextSize() {
-        return minTextSize;
-    }
-
     @Override
     public void setTextSize(int unit, float size) {
         super.setTextSize(unit, size);

@@ -53,6 +53,7 @@ public class EraserActivity extends Activity {
         try {
             Bitmap loaded = ImageUtils.getResampleImageBitmap(selectedImageUri, this, maxSide);
             bitmap = loaded.copy(Bitmap.Config.ARGB_8888, true);
+            bitmap.setHasAlpha(true);
         } catch (Exception | Error e) {
             e.printStackTrace();
             Toast.makeText(getApplicationContext(), getResources().getString(R.string.import_error), Toast.LENGTH_SHORT).show();

@@ -2,11 +2,9 @@ package com.ixlarel.backgroundchanger;
 
 import android.app.Activity;
 
-import com.ixlarel.util.IabHelper;
-
 /**
- * Buys and restores the one-time remove-ads product for PremiumActivity, the way MySubscription
- * does a subscription. As in CheckBilling, owning it has no flag of its own: a purchase or
+ * Restores the one-time remove-ads product for PremiumActivity, the way MySubscription
+ * does a subscription. As in CheckBilling, owning it has no flag of its own: a
  * restore sets isAdsDisabled, then tells the BillingUpdateInterface.
  */
 public class MyBilling extends MySubscription {
@@ -18,15 +16,5 @@ public class MyBilling extends MySubscription {
 
     public MyBilling(Activity activity, BillingUpdateInterface billingUpdateInterface) {
         super(activity, billingUpdateInterface, SKU_REMOVE_ADS, "isAdsDisabled", RC_REQUEST);
-    }
-
-    @Override
-    public void purchaseRemoveAds() {
-        if (mHelper == null) return;
-        try {
-            mHelper.launchPurchaseFlow(activity, sku, requestCode, mPurchaseFinishedListener, payload);
-        } catch (IabHelper.IabAsyncInProgressException e) {
-            e.printStackTrace();
-        }
     }
 }

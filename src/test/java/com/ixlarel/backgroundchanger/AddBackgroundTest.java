@@ -92,6 +92,20 @@ public class AddBackgroundTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         AutofitTextRel text = (AutofitTextRel) ((RelativeLayout) a.findViewById(R.id.txt_rel)).getChildAt(0);
         assertEquals("font2.ttf", text.getTextInfo().getFONT_NAME());
+        // A box opened with its edit handle, then deleted: the next add makes a new box.
+        RelativeLayout boxes = (RelativeLayout) a.findViewById(R.id.txt_rel);
+        ((EditText) a.findViewById(R.id.edit_txt)).setText("CD");
+        a.findViewById(R.id.btn_add_txt).performClick();
+        AutofitTextRel gone = (AutofitTextRel) boxes.getChildAt(1);
+        gone.getChildAt(4).performClick();
+        gone.getChildAt(3).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(1, boxes.getChildCount());
+        ((EditText) a.findViewById(R.id.edit_txt)).setText("EF");
+        a.findViewById(R.id.btn_add_txt).performClick();
+        assertEquals(2, boxes.getChildCount());
+        assertEquals("EF", ((AutofitTextRel) boxes.getChildAt(1)).getText());
+        boxes.removeViewAt(1);
 
         a.findViewById(R.id.btn_save).performClick();
         Intent share = shadowOf(a).getNextStartedActivity();

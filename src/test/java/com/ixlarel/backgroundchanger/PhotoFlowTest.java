@@ -44,9 +44,10 @@ public class PhotoFlowTest {
         EraserActivity.curBgType = 1;
     }
 
-    /** A w x h PNG of four quadrants: red, green above, blue, yellow below. */
+    /** An opaque w x h PNG, as a photo is, of four quadrants: red, green above, blue, yellow below. */
     static Uri picture(int w, int h) throws Exception {
         Bitmap bm = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+        bm.setHasAlpha(false);
         Canvas c = new Canvas(bm);
         Paint p = new Paint();
         for (int i = 0; i < 4; i++) {
@@ -83,6 +84,20 @@ public class PhotoFlowTest {
         touch(img, MotionEvent.ACTION_DOWN, img.getWidth() / 2f, img.getHeight() / 2f);
         touch(img, MotionEvent.ACTION_UP, img.getWidth() / 2f, img.getHeight() / 2f);
         return eraser;
+    }
+
+    static int backdrop(Activity a, int id) {
+        return BitmapFactory.decodeResource(a.getResources(), id).getPixel(0, 0);
+    }
+
+    /** The window's pixel at the middle of the eraser's image, where erased() rubbed. */
+    static int spotOnScreen(EraserActivity eraser) {
+        View root = eraser.getWindow().getDecorView(), img = eraser.findViewById(R.id.main_img);
+        Bitmap shot = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(shot));
+        int[] at = new int[2];
+        img.getLocationInWindow(at);
+        return shot.getPixel(at[0] + img.getWidth() / 2, at[1] + img.getHeight() / 2);
     }
 
     static void click(Dialog d, int id) {
@@ -146,9 +161,12 @@ public class PhotoFlowTest {
         assertEquals(0, Color.alpha(bm.getPixel(bm.getWidth() / 2, bm.getHeight() / 2)));
         assertEquals(Color.RED, bm.getPixel(2, 2));
         assertEquals(Color.YELLOW, bm.getPixel(bm.getWidth() - 3, bm.getHeight() - 3));
+        // The erased spot shows the current backdrop on screen.
+        assertEquals(backdrop(eraser, R.drawable.tbg), spotOnScreen(eraser));
 
         eraser.findViewById(R.id.btn_bg).performClick();
         assertEquals(2, EraserActivity.curBgType);
+        assertEquals(backdrop(eraser, R.drawable.tbg1), spotOnScreen(eraser));
         for (int i = 0; i < 5; i++) eraser.findViewById(R.id.btn_bg).performClick();
         assertEquals(1, EraserActivity.curBgType);
 
