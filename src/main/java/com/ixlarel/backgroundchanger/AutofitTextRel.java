@@ -306,8 +306,8 @@ public class AutofitTextRel extends RelativeLayout{
     }
 
     /**
-     * Choosing a drawable clears the background color; the tile area gets width and height through
-     * dpToPx again, though they are already pixels.
+     * Choosing a drawable clears the background color; the tile area is the box's width and height
+     * in pixels.
      */
     public void setBgDrawable(String name) {
         this.bgDrawable = name;
@@ -316,8 +316,8 @@ public class AutofitTextRel extends RelativeLayout{
                 ImageUtils.getTiledBitmap(
                         context,
                         getResources().getIdentifier(name, "drawable", context.getPackageName()),
-                        dpToPx(context, width),
-                        dpToPx(context, height)));
+                        width,
+                        height));
         background_iv.setBackgroundColor(bgColor);
     }
 
@@ -389,9 +389,9 @@ public class AutofitTextRel extends RelativeLayout{
                     // of (30, 40) gives deltaX 30.
                     int deltaX = (int) (length * Math.cos(Math.toRadians(angle - getRotation())));
 
-                    // the vertical delta is taken from the projected horizontal delta and dy
-                    double diag = Math.sqrt(deltaX * deltaX + dy * dy);
-                    int deltaY = (int) (diag * Math.sin(Math.toRadians(angle - getRotation())));
+                    // and onto its rotated y-axis; e.g. at rotation 90, a drag of (50, 0) gives
+                    // deltaY -50.
+                    int deltaY = (int) (length * Math.sin(Math.toRadians(angle - getRotation())));
 
                     // Size changes by twice the delta while the margin moves back by one delta,
                     // keeping the center fixed; e.g. base 400 and deltaX 30 give width 460, left

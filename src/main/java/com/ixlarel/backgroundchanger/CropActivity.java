@@ -209,9 +209,15 @@ public class CropActivity extends Activity {
             if (!dir.mkdirs()) {
 
                 Log.d("", "Can't create directory to save image.");
-                Toast.makeText(getApplicationContext(),
-                        "Can't create directory to save image.",
-                        Toast.LENGTH_LONG).show();
+                // This runs on the save thread, so the message is shown from the UI thread.
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(getApplicationContext(),
+                                "Can't create directory to save image.",
+                                Toast.LENGTH_LONG).show();
+                    }
+                });
                 return;
             }
         }
@@ -230,13 +236,15 @@ public class CropActivity extends Activity {
                 pictureFile.createNewFile();
             }
             FileOutputStream fos = new FileOutputStream(pictureFile);
-
-            if (isPng)
-                croppedBitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
-            else
-                croppedBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
-            fos.flush();
-            fos.close();
+            try {
+                if (isPng)
+                    croppedBitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
+                else
+                    croppedBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+                fos.flush();
+            } finally {
+                fos.close();
+            }
             croppedBitmap.recycle();
 
             Uri uri = Uri.fromFile(pictureFile);

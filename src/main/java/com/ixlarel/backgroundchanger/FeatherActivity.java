@@ -485,9 +485,18 @@ public class FeatherActivity extends Activity implements View.OnClickListener{
 					else 
 					{
 						Log.d("", "Can't create directory to save image.");
-						Toast.makeText(getApplicationContext(),
-								"Can't create directory to save image.",
-								Toast.LENGTH_LONG).show();
+						// On the UI thread, after the dismiss listener was set: it is removed so
+						// that no resolution error follows the message.
+						runOnUiThread(new Runnable() {
+							@Override
+							public void run() {
+								ringProgressDialog.setOnDismissListener(null);
+								ringProgressDialog.dismiss();
+								Toast.makeText(getApplicationContext(),
+										"Can't create directory to save image.",
+										Toast.LENGTH_LONG).show();
+							}
+						});
 						return;
 					}
 				} 
@@ -497,7 +506,7 @@ public class FeatherActivity extends Activity implements View.OnClickListener{
 				}
 				// This second dismiss also covers the exception path, so the dismiss listener,
 				// which decides between moving on and showing an error, runs in every case except
-				// the directory failure, which returns early.
+				// the directory failure, which dismisses without it and returns early.
 				ringProgressDialog.dismiss();	
 			}
 		}).start();
@@ -584,9 +593,12 @@ public class FeatherActivity extends Activity implements View.OnClickListener{
 			}
 			
 			FileOutputStream ostream = new FileOutputStream(file);
-			bitmap.compress(Bitmap.CompressFormat.PNG, 100, ostream);
-			ostream.flush();
-			ostream.close();
+			try {
+				bitmap.compress(Bitmap.CompressFormat.PNG, 100, ostream);
+				ostream.flush();
+			} finally {
+				ostream.close();
+			}
 
 			showDialog = true;
 			Intent intent = new Intent(
@@ -629,9 +641,10 @@ public class FeatherActivity extends Activity implements View.OnClickListener{
 					bitmap = processBlurEffect(EraserActivity.bitmap, seekBar.getProgress());
 				}
 				// rflag3 is set to false by the "add background" path and after the first
-				// normal-resolution save, so only then does a failed save retry at a smaller size;
-				// otherwise the method returns with showDialog still false.
-				if(rflag3 || showDialog)
+				// normal-resolution save, so only then does a failed save retry at a smaller size,
+				// down to a longest side of one pixel; otherwise the method returns with
+				// showDialog still false.
+				if(rflag3 || showDialog || dimen <= 1)
 				{
 					return;
 				}	
@@ -644,9 +657,9 @@ public class FeatherActivity extends Activity implements View.OnClickListener{
 				return;
 			}
 			// Each retry shrinks the longest side by 10%: 2000 becomes 1800, then 1620, and so on.
-			// Recursion stops once a save sets showDialog or when rflag3 is still true, which it
-			// is when the save was started from the resolution dialog's normal option before that
-			// option's handler clears it.
+			// Recursion stops once a save sets showDialog, at a size of one pixel, or when rflag3
+			// is still true, which it is when the save was started from the resolution dialog's
+			// normal option before that option's handler clears it.
 			savePNGImage(file,(int) (dimen * 0.9f));
 		}
 	}
@@ -713,9 +726,12 @@ public class FeatherActivity extends Activity implements View.OnClickListener{
 			}
 
 			FileOutputStream ostream = new FileOutputStream(file);
-			result.compress(Bitmap.CompressFormat.JPEG, 100, ostream);
-			ostream.flush();
-			ostream.close();
+			try {
+				result.compress(Bitmap.CompressFormat.JPEG, 100, ostream);
+				ostream.flush();
+			} finally {
+				ostream.close();
+			}
 
 			// release the intermediate bitmap
 			result.recycle();
@@ -759,7 +775,7 @@ public class FeatherActivity extends Activity implements View.OnClickListener{
 				{
 					bitmap = processBlurEffect(EraserActivity.bitmap,seekBar.getProgress());
 				}
-				if(rflag3 || showDialog)
+				if(rflag3 || showDialog || dimen <= 1)
 				{
 					return;
 				}	

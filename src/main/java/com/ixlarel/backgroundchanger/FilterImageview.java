@@ -80,14 +80,15 @@ public class FilterImageview extends AppCompatImageView {
 						
 				} catch (Exception e) {
 					e.printStackTrace();
+					// the last run's result is not shown for this one
+					tempBit = null;
 				}
 				// Dismiss the progress dialog when done
 				ringProgressDialog.dismiss();
 			}
 		}).start();
 		// The listener is set after the thread starts; tempBit is only shown here, from the
-		// dismiss callback, and stays null if filtering threw before the first bitmap was
-		// produced.
+		// dismiss callback, and is null if filtering threw.
 		ringProgressDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 			public void onDismiss(DialogInterface dialog) {
 				if(tempBit !=null)

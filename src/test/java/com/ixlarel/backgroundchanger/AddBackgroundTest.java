@@ -13,6 +13,8 @@ import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -97,6 +99,14 @@ public class AddBackgroundTest {
         ((EditText) a.findViewById(R.id.edit_txt)).setText("CD");
         a.findViewById(R.id.btn_add_txt).performClick();
         AutofitTextRel gone = (AutofitTextRel) boxes.getChildAt(1);
+        // Turned by 90 degrees, a sideways drag on the resize handle runs along the box's height.
+        gone.setRotation(90);
+        idle();
+        int height = gone.getHeight();
+        View resize = gone.getChildAt(6);
+        resize.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 100, 0));
+        resize.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 150, 100, 0));
+        assertEquals(height - 100, gone.getLayoutParams().height);
         gone.getChildAt(4).performClick();
         gone.getChildAt(3).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));

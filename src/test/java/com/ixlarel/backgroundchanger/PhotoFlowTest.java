@@ -2,6 +2,8 @@ package com.ixlarel.backgroundchanger;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,11 +30,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.util.Comparator;
 
 @RunWith(RobolectricTestRunner.class)
 public class PhotoFlowTest {
@@ -104,6 +110,24 @@ public class PhotoFlowTest {
         d.findViewById(id).performClick();
     }
 
+    /** The save folder replaced by a link to nowhere: it does not exist and cannot be made. */
+    static void blockSaveFolder() throws Exception {
+        File dir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "Switch Background");
+        if (dir.exists())
+            Files.walk(dir.toPath()).sorted(Comparator.reverseOrder()).forEach(p -> p.toFile().delete());
+        Files.createSymbolicLink(dir.toPath(), new File(dir.getParent(), "gone").toPath());
+    }
+
+    /** Idles the main looper until the save thread has dismissed the dialog and its listener ran. */
+    static void awaitDismissed(Dialog progress) throws Exception {
+        for (int i = 0; i < 500 && progress.isShowing(); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(progress.isShowing());
+    }
+
     /** Save, then PNG or JPG, then max resolution; returns the started intent. */
     static Intent save(FeatherActivity feather, int formatId) throws Exception {
         feather.findViewById(R.id.save_image_btn).performClick();
@@ -148,6 +172,17 @@ public class PhotoFlowTest {
         crop = Robolectric.buildActivity(CropActivity.class, new Intent().setData(Uri.fromFile(text))).setup().get();
         click(ShadowDialog.getLatestDialog(), R.id.ok_btn);
         assertTrue(crop.isFinishing());
+
+        // No folder can be made for the crop: the message shows and no result is set.
+        blockSaveFolder();
+        crop = Robolectric.buildActivity(CropActivity.class, new Intent().setData(picture(300, 200))).setup().get();
+        crop.findViewById(R.id.btn_done).performClick();
+        for (int i = 0; i < 200 && ShadowToast.getTextOfLatestToast() == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertEquals("Can't create directory to save image.", ShadowToast.getTextOfLatestToast());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(crop).getResultCode());
     }
 
     @Test
@@ -215,5 +250,39 @@ public class PhotoFlowTest {
         assertTrue(feather.isFinishing());
         controller.pause().stop().destroy();
         assertFalse(EraserActivity.bitmap.isRecycled());
+    }
+
+    @Test
+    public void savesThatCannotWriteEndAndSaySo() throws Exception {
+        erased(picture(240, 160));
+        FeatherActivity feather = Robolectric.buildActivity(FeatherActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        File dcim = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
+        dcim.mkdirs();
+        assertTrue(new File(dcim, "Switch Background").createNewFile());
+
+        // Every write fails: the add-background retries at smaller sizes end, and nothing opens.
+        feather.findViewById(R.id.save_image_btn).performClick();
+        click(ShadowDialog.getLatestDialog(), R.id.btn_add_bg);
+        awaitDismissed(ShadowDialog.getLatestDialog());
+        assertNull(shadowOf(feather).getNextStartedActivity());
+        // A JPG at normal resolution retries the same way, then shows the resolution error.
+        feather.findViewById(R.id.save_image_btn).performClick();
+        click(ShadowDialog.getLatestDialog(), R.id.btn_save_jpg);
+        click(ShadowDialog.getLatestDialog(), R.id.btn_save_jpg);
+        awaitDismissed(ShadowDialog.getLatestDialog());
+        assertEquals(feather.getString(R.string.rsolution_error_msg),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+
+        // The save folder cannot be made: its message shows, and no resolution error.
+        ShadowAlertDialog.getLatestAlertDialog().dismiss();
+        blockSaveFolder();
+        feather.findViewById(R.id.save_image_btn).performClick();
+        click(ShadowDialog.getLatestDialog(), R.id.btn_save_png);
+        click(ShadowDialog.getLatestDialog(), R.id.btn_add_bg);
+        Dialog progress = ShadowDialog.getLatestDialog();
+        awaitDismissed(progress);
+        assertEquals("Can't create directory to save image.", ShadowToast.getTextOfLatestToast());
+        assertSame(progress, ShadowDialog.getLatestDialog());
     }
 }
