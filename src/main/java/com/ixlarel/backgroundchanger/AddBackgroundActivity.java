@@ -284,19 +284,23 @@ public class AddBackgroundActivity extends Activity implements View.OnClickListe
      * them.
      */
     private List<Uri> loadAllCutouts(String image_save_path_string) {
-        HashMap<Long, Uri> list_of_Uri = new HashMap<Long, Uri>();
+        HashMap<Long, List<Uri>> list_of_Uri = new HashMap<Long, List<Uri>>();
         File[] files = new File(image_save_path_string, "/Switch Background").listFiles();
         if (files != null) {
             for (File file_name : files) {
-                if (!file_name.isDirectory() && (file_name.getAbsolutePath().endsWith("png") || file_name.getAbsolutePath().endsWith("PNG")))
-                    list_of_Uri.put(file_name.lastModified(), Uri.fromFile(file_name));
+                if (!file_name.isDirectory() && (file_name.getAbsolutePath().endsWith("png") || file_name.getAbsolutePath().endsWith("PNG"))) {
+                    long time = file_name.lastModified();
+                    if (!list_of_Uri.containsKey(time))
+                        list_of_Uri.put(time, new ArrayList<Uri>());
+                    list_of_Uri.get(time).add(Uri.fromFile(file_name));
+                }
             }
         }
         List<Long> time_stamps = new ArrayList<Long>(list_of_Uri.keySet());
         Collections.sort(time_stamps);
         List<Uri> sorted_uri = new ArrayList<Uri>();
         for (int i = time_stamps.size() - 1; i >= 0; i--) {
-            sorted_uri.add(list_of_Uri.get(time_stamps.get(i)));
+            sorted_uri.addAll(list_of_Uri.get(time_stamps.get(i)));
         }
         return sorted_uri;
     }

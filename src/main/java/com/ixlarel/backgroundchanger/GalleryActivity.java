@@ -162,9 +162,8 @@ public class GalleryActivity extends Activity {
 	 * To load available images from Switch background folder
 	 */	
 	private List<Uri> loadAllImages(String image_save_path_string) {
-		// Keyed by last-modified time, so files sharing a timestamp collide and only the last one
-		// listed is kept.
-		HashMap<Long, Uri>list_of_Uri=new HashMap<Long, Uri>();
+		// Keyed by last-modified time; files sharing a timestamp are kept together under it.
+		HashMap<Long, List<Uri>>list_of_Uri=new HashMap<Long, List<Uri>>();
 		File folder = new File(image_save_path_string, "/Switch Background");
 		if (folder.isDirectory()) {
 		File[] files = folder.listFiles();
@@ -173,8 +172,12 @@ public class GalleryActivity extends Activity {
 		  	for (File file_name: files) {
 			  	// Matches by suffix only, so any name ending in jpg or jpeg in either all-lower or
 			  	// all-upper case is accepted.
-			  	if (!file_name.isDirectory() && (file_name.getAbsolutePath().endsWith("jpeg")|| file_name.getAbsolutePath().endsWith("JPEG")||file_name.getAbsolutePath().endsWith("jpg") ||file_name.getAbsolutePath().endsWith("JPG"))) 
-			  		list_of_Uri.put(file_name.lastModified(), Uri.fromFile(file_name));
+			  	if (!file_name.isDirectory() && (file_name.getAbsolutePath().endsWith("jpeg")|| file_name.getAbsolutePath().endsWith("JPEG")||file_name.getAbsolutePath().endsWith("jpg") ||file_name.getAbsolutePath().endsWith("JPG"))) {
+			  		long time = file_name.lastModified();
+			  		if (!list_of_Uri.containsKey(time))
+			  			list_of_Uri.put(time, new ArrayList<Uri>());
+			  		list_of_Uri.get(time).add(Uri.fromFile(file_name));
+			  	}
 		    	}
 	  	      }
 	  	    } 
@@ -188,7 +191,7 @@ public class GalleryActivity extends Activity {
 	    List<Uri> sorted_uri = new ArrayList<Uri>();
 	    // Timestamps are sorted ascending, so walking backwards yields newest first.
 	    for(int i=totalVal-1;i>=0;i--){
-	    	sorted_uri.add(list_of_Uri.get(time_stamps.get(i)));// to get recent first
+	    	sorted_uri.addAll(list_of_Uri.get(time_stamps.get(i)));// to get recent first
 	    }	    
 	    return sorted_uri;
 	}
@@ -197,8 +200,8 @@ public class GalleryActivity extends Activity {
 	 */	
 	private List<Uri> loadAllCutouts(String image_save_path_string) {
 		// Same timestamp keying as loadAllImages, so cutouts with equal modification times
-		// collapse to one entry.
-		HashMap<Long, Uri>list_of_Uri=new HashMap<Long, Uri>();
+		// share one entry.
+		HashMap<Long, List<Uri>>list_of_Uri=new HashMap<Long, List<Uri>>();
 		File folder = new File(image_save_path_string, "/Switch Background");
 		if (folder.isDirectory()) {
 		File[] files = folder.listFiles();
@@ -207,8 +210,12 @@ public class GalleryActivity extends Activity {
 		  	for (File file_name: files) {
 			  	// Only lower or upper case png suffixes are taken as cutouts; both loaders scan
 			  	// the same folder and split by extension.
-			  	if (!file_name.isDirectory() && (file_name.getAbsolutePath().endsWith("png")|| file_name.getAbsolutePath().endsWith("PNG"))) 
-			  		list_of_Uri.put(file_name.lastModified(), Uri.fromFile(file_name));
+			  	if (!file_name.isDirectory() && (file_name.getAbsolutePath().endsWith("png")|| file_name.getAbsolutePath().endsWith("PNG"))) {
+			  		long time = file_name.lastModified();
+			  		if (!list_of_Uri.containsKey(time))
+			  			list_of_Uri.put(time, new ArrayList<Uri>());
+			  		list_of_Uri.get(time).add(Uri.fromFile(file_name));
+			  	}
 		    	}
 	  	      }
 	  	    } 
@@ -221,7 +228,7 @@ public class GalleryActivity extends Activity {
 	    int totalVal=time_stamps.size();
 	    List<Uri> sorted_uri = new ArrayList<Uri>();
 	    for(int i=totalVal-1;i>=0;i--){
-	    	sorted_uri.add(list_of_Uri.get(time_stamps.get(i)));// to get recent first
+	    	sorted_uri.addAll(list_of_Uri.get(time_stamps.get(i)));// to get recent first
 	    }	    
 	    return sorted_uri;
 	}
@@ -354,8 +361,9 @@ public class GalleryActivity extends Activity {
   		if(file.exists()){
   			deleted =file.delete();	
   			sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(file)));
-  			// Shown whenever the file existed, even if the delete itself failed.
-  			Toast.makeText(this, getResources().getString(R.string.deleted), Toast.LENGTH_SHORT).show();
+  			// Shown only when the delete itself worked; the caller shows the error otherwise.
+  			if (deleted)
+  				Toast.makeText(this, getResources().getString(R.string.deleted), Toast.LENGTH_SHORT).show();
   		}
   		return deleted;	
 	}	

@@ -290,8 +290,8 @@ public class ShareActivity extends Activity implements OnClickListener, Rewarded
 							String sAux=getResources().getString(R.string.sharetext)+" "+getResources().getString(R.string.app_name)+". "+getResources().getString(R.string.sharetext1)+"\n\n";
 							shareIntent.putExtra(Intent.EXTRA_TEXT, sAux+"https://play.google.com/store/apps/details?id="+getPackageName());
 							// The authority must equal the package name plus ".provider", or
-							// getUriForFile throws; that exception is swallowed and the chooser
-							// never opens.
+							// getUriForFile throws; the chooser then does not open and the user
+							// is told the image could not be opened.
 							Uri imageUri = FileProvider.getUriForFile(ShareActivity.this.getApplicationContext(), getApplicationContext().getPackageName()+".provider", file);
 
 							// Read and write access is granted to each app that can handle the
@@ -305,7 +305,12 @@ public class ShareActivity extends Activity implements OnClickListener, Rewarded
 							startActivity(Intent.createChooser(shareIntent, ImageUtils.getSpannableString(ShareActivity.this, ttf, getString(R.string.shareusing).toString())));
 
 						}catch (Exception e){
-
+							runOnUiThread(new Runnable() {
+								@Override
+								public void run() {
+									Toast.makeText(ShareActivity.this.getApplicationContext(), getResources().getString(R.string.import_error), Toast.LENGTH_SHORT).show();
+								}
+							});
 						}
 
 						ringProgressDialog.dismiss();
@@ -644,9 +649,10 @@ public class ShareActivity extends Activity implements OnClickListener, Rewarded
 					Toast.makeText(ShareActivity.this.getApplicationContext(), getResources().getString(R.string.saved).toString() + " " + path, Toast.LENGTH_SHORT).show();
 					try {
 						// Reloads the overwritten file at the current preview width so the preview
-						// shows the output without the watermark. If imageBit is null here,
-						// getWidth throws before the catch can run.
-						imageBit = ImageUtils.getResampleImageBitmap(Uri.parse(path),ShareActivity.this,imageBit.getWidth());
+						// shows the output without the watermark. With no preview bitmap, the file
+						// is shown from its uri below.
+						if (imageBit != null)
+							imageBit = ImageUtils.getResampleImageBitmap(Uri.parse(path),ShareActivity.this,imageBit.getWidth());
 					} catch (IOException e) {
 						e.printStackTrace();
 					}
@@ -716,9 +722,12 @@ public class ShareActivity extends Activity implements OnClickListener, Rewarded
 			if (!f.exists())
 				f.createNewFile();
 			FileOutputStream fos = new FileOutputStream(f);
-			out.compress(Bitmap.CompressFormat.PNG, 100, fos);
-			fos.flush();
-			fos.close();
+			try {
+				out.compress(Bitmap.CompressFormat.PNG, 100, fos);
+				fos.flush();
+			} finally {
+				fos.close();
+			}
 			out.recycle();
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -208,5 +208,10 @@ public class ShareGalleryTest {
         assertEquals(30, out.getWidth());
         assertEquals(20, out.getHeight());
         assertEquals(Color.GREEN, out.getPixel(2, 18));
+
+        // A file whose preview could not be decoded is rewritten all the same.
+        File bad = new File(dir, "bad.jpg");
+        Files.write(bad.toPath(), "not an image".getBytes());
+        assertEquals(30, removeWatermark(shareIntent(bad).putExtra("fromAddBackground", true), bad).getWidth());
     }
 }
