@@ -63,6 +63,12 @@ public class FFmpegMediaMetadataRetriever {
         return metadata.get(key);
     }
 
+    /** Drops the file and its metadata. */
+    public void release() {
+        file = null;
+        metadata.clear();
+    }
+
     /** The frame shown at timeUs (microseconds); null past the end or when it cannot be read. */
     public Bitmap getFrameAtTime(long timeUs, int option) {
         if (timeUs / 1000000.0 >= seconds) {

@@ -168,7 +168,13 @@ public class ExtractBGFromVideo extends Activity {
         @Override
         public void onClick(View v) {
             if(player != null) {
-                new GetFrames().execute();
+                // Frame rate and duration are parsed as the task starts; a video whose metadata
+                // lacks them has no frames to show.
+                try {
+                    new GetFrames().execute();
+                } catch (NumberFormatException | NullPointerException e) {
+                    Toast.makeText(ExtractBGFromVideo.this.getApplicationContext(),getResources().getString(R.string.no_frame),Toast.LENGTH_SHORT).show();
+                }
             }else{
                 //It Seems There is no Frame at this Point
                 Toast.makeText(ExtractBGFromVideo.this.getApplicationContext(),getResources().getString(R.string.no_frame),Toast.LENGTH_SHORT).show();
@@ -238,7 +244,16 @@ public class ExtractBGFromVideo extends Activity {
                         if (!myDir.exists()) {
                             if (!myDir.mkdirs()) {
                                 Log.d("", getResources().getString(R.string.directory_error));
-                                Toast.makeText(ExtractBGFromVideo.this.getApplicationContext(), getResources().getString(R.string.directory_error), Toast.LENGTH_LONG).show();
+                                // On the UI thread, after the dismiss listener was set: it is
+                                // removed, as there is no file to crop.
+                                runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        progress_dialog.setOnDismissListener(null);
+                                        progress_dialog.dismiss();
+                                        Toast.makeText(ExtractBGFromVideo.this.getApplicationContext(), getResources().getString(R.string.directory_error), Toast.LENGTH_LONG).show();
+                                    }
+                                });
                                 return;
                             }
                         }
@@ -252,11 +267,14 @@ public class ExtractBGFromVideo extends Activity {
                             file.delete();
                         try {
                             FileOutputStream out = new FileOutputStream(file);
-                            // The image is written as PNG even though the file carries a .jpg
-                            // name. The quality value 90 has no effect for PNG.
-                            bmp.compress(Bitmap.CompressFormat.PNG, 90, out);
-                            out.flush();
-                            out.close();
+                            try {
+                                // The image is written as PNG even though the file carries a
+                                // .jpg name. The quality value 90 has no effect for PNG.
+                                bmp.compress(Bitmap.CompressFormat.PNG, 90, out);
+                                out.flush();
+                            } finally {
+                                out.close();
+                            }
                         } catch (Exception e) {
                         }
                         // The one-second pause keeps the progress dialog on screen for at least
@@ -553,6 +571,7 @@ private void cleanup(){
     }
 public void onDestroy(){
     cleanup();
+    fFmpegMediaMetadataRetriever.release();
     super.onDestroy();
 }
 
@@ -598,7 +617,7 @@ public static Bitmap RotateBitmap(Bitmap source, float angle)
 
 
             // frameRate and total_duration come from metadata strings. A value that does not parse
-            // throws here, on the UI thread.
+            // throws here, on the UI thread, to the click that shows the no-frame message.
             float period = Float.parseFloat(frameRate) / 1000;
             float offset = period * back;
 
@@ -654,11 +673,11 @@ public static Bitmap RotateBitmap(Bitmap source, float angle)
                             if (bmap != null) {
                                 counter++;
 
-                                // currentPosition is set to the index in positions whose time
-                                // equals the player position. It is later used as the starting
-                                // page of the pager.
+                                // currentPosition is set to the page this frame gets when its time
+                                // equals the player position; frames that came back null take no
+                                // page. It is later used as the starting page of the pager.
                                 if (position==pos){
-                                    currentPosition = i;
+                                    currentPosition = imagearray.size();
                                 }
                                 // Metadata rotation is applied so each preview appears upright.
                                 // framePositions keeps the same index as imagearray so a page maps

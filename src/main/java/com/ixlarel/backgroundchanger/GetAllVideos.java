@@ -128,6 +128,7 @@ public class GetAllVideos extends Activity {
                 }
 
             }
+            cursor.close();
         }
 
         return videos;
@@ -157,6 +158,11 @@ public class GetAllVideos extends Activity {
             return hasVideo;
         } catch (Error e) {
             return hasVideo;
+        } finally {
+            try {
+                retriever.release();
+            } catch (Exception e) {
+            }
         }
         return hasVideo;
     }
@@ -189,6 +195,10 @@ public class GetAllVideos extends Activity {
         @Override
         protected void onPostExecute(List<Uri> result) {
             super.onPostExecute(result);
+            // The screen was destroyed during the scan: its grid is gone and so is the dialog's
+            // window.
+            if (isDestroyed())
+                return;
             ringProgressDialog1.dismiss();
             // An empty result shows the no-video text and hides the grid instead of setting an
             // adapter, so adapter keeps its old value or stays null.

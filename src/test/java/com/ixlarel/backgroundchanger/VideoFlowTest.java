@@ -38,9 +38,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class VideoFlowTest {
@@ -87,6 +91,17 @@ public class VideoFlowTest {
                 new Intent().putExtra("path", f.getPath())).setup().get();
     }
 
+    /** Get Frame, then the frames dialog once the frames are fetched. */
+    private static Dialog frames(Activity a) throws InterruptedException {
+        Dialog before = ShadowDialog.getLatestDialog(), d = null;
+        a.findViewById(R.id.btn_frame).performClick();
+        for (int i = 0; i < 300 && (d == null || d == before || d.findViewById(R.id.btn_get) == null); i++) {
+            step();
+            d = ShadowDialog.getLatestDialog();
+        }
+        return d;
+    }
+
     private static SimpleExoPlayer player(Activity a) {
         return ((PlayerView) a.findViewById(R.id.player_view)).getPlayer();
     }
@@ -120,18 +135,21 @@ public class VideoFlowTest {
         Intent open = shadowOf(list).getNextStartedActivity();
         assertEquals(ExtractBGFromVideo.class.getName(), open.getComponent().getClassName());
         assertEquals(path, open.getStringExtra("path"));
+
+        // Destroyed while its scan runs: the scan's end leaves the gone screen alone.
+        List<Runnable> scans = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(scans::add);
+        Robolectric.buildActivity(GetAllVideos.class).setup().pause().stop().destroy();
+        assertEquals(1, scans.size());
+        scans.get(0).run();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
     public void getFrameShowsFramesAroundThePositionAndHandsTheChosenOneOn() throws Exception {
         ExtractBGFromVideo a = open(video(new File(RuntimeEnvironment.getApplication().getCacheDir(), "v.mp4")));
         player(a).seekTo(500);
-        a.findViewById(R.id.btn_frame).performClick();
-        Dialog d = null;
-        for (int i = 0; i < 300 && (d == null || d.findViewById(R.id.btn_get) == null); i++) {
-            step();
-            d = ShadowDialog.getLatestDialog();
-        }
+        Dialog d = frames(a);
         assertEquals(Arrays.asList(0L, 100L, 200L, 300L, 400L, 500L, 600L, 700L, 800L, 900L, 1000L), a.framePositions);
         for (int i = 0; i <= 10; i++) {
             assertColor(colorOf(i), a.imagearray.get(i));
@@ -156,6 +174,13 @@ public class VideoFlowTest {
         Intent erase = shadowOf(a).getNextStartedActivity();
         assertEquals(EraserActivity.class.getName(), erase.getComponent().getClassName());
         assertEquals(cropped, erase.getData());
+
+        // No folder can be made for the frame: the message shows and crop does not open.
+        PhotoFlowTest.blockSaveFolder();
+        frames(a).findViewById(R.id.btn_get).performClick();
+        for (int i = 0; i < 200 && ShadowToast.getTextOfLatestToast() == null; i++) step();
+        assertEquals(a.getString(R.string.directory_error), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(a).getNextStartedActivity());
     }
 
     @Test
@@ -173,5 +198,9 @@ public class VideoFlowTest {
         player(a).seekTo(0);
         a.new GetFrames().onPreExecute();
         assertEquals(Arrays.asList(0L, 250L, 500L), a.positions);
+        // No frame rate in the metadata: capturing says there is no frame.
+        a.frameRate = null;
+        a.findViewById(R.id.btn_frame).performClick();
+        assertEquals(a.getString(R.string.no_frame), ShadowToast.getTextOfLatestToast());
     }
 }
