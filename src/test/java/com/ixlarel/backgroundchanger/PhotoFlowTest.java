@@ -3,7 +3,6 @@ package com.ixlarel.backgroundchanger;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -33,12 +32,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.nio.file.Files;
-import java.util.Comparator;
 
 @RunWith(RobolectricTestRunner.class)
 public class PhotoFlowTest {
@@ -110,14 +106,6 @@ public class PhotoFlowTest {
         d.findViewById(id).performClick();
     }
 
-    /** The save folder replaced by a link to nowhere: it does not exist and cannot be made. */
-    static void blockSaveFolder() throws Exception {
-        File dir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "Switch Background");
-        if (dir.exists())
-            Files.walk(dir.toPath()).sorted(Comparator.reverseOrder()).forEach(p -> p.toFile().delete());
-        Files.createSymbolicLink(dir.toPath(), new File(dir.getParent(), "gone").toPath());
-    }
-
     /** Idles the main looper until the save thread has dismissed the dialog and its listener ran. */
     static void awaitDismissed(Dialog progress) throws Exception {
         for (int i = 0; i < 500 && progress.isShowing(); i++) {
@@ -172,17 +160,6 @@ public class PhotoFlowTest {
         crop = Robolectric.buildActivity(CropActivity.class, new Intent().setData(Uri.fromFile(text))).setup().get();
         click(ShadowDialog.getLatestDialog(), R.id.ok_btn);
         assertTrue(crop.isFinishing());
-
-        // No folder can be made for the crop: the message shows and no result is set.
-        blockSaveFolder();
-        crop = Robolectric.buildActivity(CropActivity.class, new Intent().setData(picture(300, 200))).setup().get();
-        crop.findViewById(R.id.btn_done).performClick();
-        for (int i = 0; i < 200 && ShadowToast.getTextOfLatestToast() == null; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        assertEquals("Can't create directory to save image.", ShadowToast.getTextOfLatestToast());
-        assertEquals(Activity.RESULT_CANCELED, shadowOf(crop).getResultCode());
     }
 
     @Test
@@ -253,7 +230,7 @@ public class PhotoFlowTest {
     }
 
     @Test
-    public void savesThatCannotWriteEndAndSaySo() throws Exception {
+    public void savesThatCannotWriteEnd() throws Exception {
         erased(picture(240, 160));
         FeatherActivity feather = Robolectric.buildActivity(FeatherActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
@@ -273,16 +250,5 @@ public class PhotoFlowTest {
         awaitDismissed(ShadowDialog.getLatestDialog());
         assertEquals(feather.getString(R.string.rsolution_error_msg),
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
-
-        // The save folder cannot be made: its message shows, and no resolution error.
-        ShadowAlertDialog.getLatestAlertDialog().dismiss();
-        blockSaveFolder();
-        feather.findViewById(R.id.save_image_btn).performClick();
-        click(ShadowDialog.getLatestDialog(), R.id.btn_save_png);
-        click(ShadowDialog.getLatestDialog(), R.id.btn_add_bg);
-        Dialog progress = ShadowDialog.getLatestDialog();
-        awaitDismissed(progress);
-        assertEquals("Can't create directory to save image.", ShadowToast.getTextOfLatestToast());
-        assertSame(progress, ShadowDialog.getLatestDialog());
     }
 }

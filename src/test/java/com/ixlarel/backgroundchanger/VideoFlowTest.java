@@ -42,8 +42,10 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Comparator;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -89,6 +91,13 @@ public class VideoFlowTest {
     private static ExtractBGFromVideo open(File f) {
         return Robolectric.buildActivity(ExtractBGFromVideo.class,
                 new Intent().putExtra("path", f.getPath())).setup().get();
+    }
+
+    /** The save folder replaced by a link to nowhere: it does not exist and cannot be made. */
+    private static void blockSaveFolder() throws Exception {
+        File dir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "Switch Background");
+        Files.walk(dir.toPath()).sorted(Comparator.reverseOrder()).forEach(p -> p.toFile().delete());
+        Files.createSymbolicLink(dir.toPath(), new File(dir.getParent(), "gone").toPath());
     }
 
     /** Get Frame, then the frames dialog once the frames are fetched. */
@@ -176,7 +185,7 @@ public class VideoFlowTest {
         assertEquals(cropped, erase.getData());
 
         // No folder can be made for the frame: the message shows and crop does not open.
-        PhotoFlowTest.blockSaveFolder();
+        blockSaveFolder();
         frames(a).findViewById(R.id.btn_get).performClick();
         for (int i = 0; i < 200 && ShadowToast.getTextOfLatestToast() == null; i++) step();
         assertEquals(a.getString(R.string.directory_error), ShadowToast.getTextOfLatestToast());
