@@ -111,33 +111,33 @@ public class AutofitTextRel extends RelativeLayout{
         delete_iv.setImageResource(R.drawable.sticker_delete);
 
         LayoutParams parms = new LayoutParams(width, height);
-        LayoutParams parms2 = new LayoutParams(handleSize, handleSize);
-        LayoutParams parms3 = new LayoutParams(handleSize, handleSize);
-        LayoutParams parms4 = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
-        LayoutParams parms5 = new LayoutParams(handleSize, handleSize);
-        LayoutParams parms6 = new LayoutParams(handleSize, handleSize);
-        LayoutParams parms8_delete = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
-        LayoutParams parms9 = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
+        LayoutParams scaleParms = new LayoutParams(handleSize, handleSize);
+        LayoutParams deleteParms = new LayoutParams(handleSize, handleSize);
+        LayoutParams textParms = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
+        LayoutParams rotateParms = new LayoutParams(handleSize, handleSize);
+        LayoutParams editParms = new LayoutParams(handleSize, handleSize);
+        LayoutParams backgroundParms = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
+        LayoutParams borderParms = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 
-        parms2.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-        parms2.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-        parms2.setMargins(5, 5, 5, 5);
+        scaleParms.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+        scaleParms.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+        scaleParms.setMargins(5, 5, 5, 5);
 
 
-        parms4.setMargins(5, 5, 5, 5);
-        parms4.addRule(RelativeLayout.END_OF);
+        textParms.setMargins(5, 5, 5, 5);
+        textParms.addRule(RelativeLayout.END_OF);
 
-        parms3.addRule(RelativeLayout.ALIGN_PARENT_TOP);
-        parms3.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
-        parms3.setMargins(5, 5, 5, 5);
+        deleteParms.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+        deleteParms.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+        deleteParms.setMargins(5, 5, 5, 5);
 
-        parms5.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-        parms5.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
-        parms5.setMargins(5, 5, 5, 5);
+        rotateParms.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+        rotateParms.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+        rotateParms.setMargins(5, 5, 5, 5);
 
-        parms6.addRule(RelativeLayout.ALIGN_PARENT_TOP);
-        parms6.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-        parms6.setMargins(5, 5, 5, 5);
+        editParms.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+        editParms.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+        editParms.setMargins(5, 5, 5, 5);
 
 
         setLayoutParams(parms);
@@ -145,10 +145,10 @@ public class AutofitTextRel extends RelativeLayout{
         // Children are added in z-order: background, border, text, then the handles on top so they
         // stay touchable.
         addView(background_iv);
-        background_iv.setLayoutParams(parms8_delete);
+        background_iv.setLayoutParams(backgroundParms);
         background_iv.setScaleType(ImageView.ScaleType.FIT_XY);
         addView(border_iv);
-        border_iv.setLayoutParams(parms9);
+        border_iv.setLayoutParams(borderParms);
         border_iv.setTag("border_iv");
         addView(text_iv);
         text_iv.setText(text);
@@ -157,12 +157,12 @@ public class AutofitTextRel extends RelativeLayout{
         // Starts at a huge size so AutoResizeTextView shrinks it to fit, no lower than the minimum
         // of 10 set below.
         text_iv.setTextSize(1000);
-        text_iv.setLayoutParams(parms4);
+        text_iv.setLayoutParams(textParms);
         text_iv.setGravity(Gravity.CENTER);
         text_iv.setMinTextSize(10);
 
         addView(delete_iv);
-        delete_iv.setLayoutParams(parms3);
+        delete_iv.setLayoutParams(deleteParms);
         delete_iv.setOnClickListener(new OnClickListener() {
 
             @Override
@@ -199,7 +199,7 @@ public class AutofitTextRel extends RelativeLayout{
         });
 
         addView(edit_iv);
-        edit_iv.setLayoutParams(parms6);
+        edit_iv.setLayoutParams(editParms);
         edit_iv.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -212,13 +212,13 @@ public class AutofitTextRel extends RelativeLayout{
         });
 
         addView(rotate_iv);
-        rotate_iv.setLayoutParams(parms5);
+        rotate_iv.setLayoutParams(rotateParms);
         rotate_iv.setOnTouchListener(rTouchListener);
 
         addView(scale_iv);
-        scale_iv.setLayoutParams(parms2);
+        scale_iv.setLayoutParams(scaleParms);
         scale_iv.setTag("scale_iv");
-        scale_iv.setOnTouchListener(mTouchListener1);
+        scale_iv.setOnTouchListener(scaleTouchListener);
         rotation=getRotation();
 
         scale = AnimationUtils.loadAnimation(getContext(), R.anim.scale_anim1);
@@ -340,7 +340,7 @@ public class AutofitTextRel extends RelativeLayout{
      * Resize handle: dragging grows the box symmetrically about its center, measured along the
      * box's own rotated axes.
      */
-    private View.OnTouchListener mTouchListener1 = new View.OnTouchListener() {
+    private View.OnTouchListener scaleTouchListener = new View.OnTouchListener() {
 
         @Override
         @SuppressLint("NewApi")

@@ -145,8 +145,8 @@ public class CropActivity extends Activity {
 
     public void initCropData(float mulFactor) {
         RectF cropedRect = cropimage.getActualCropRect();
-        float vwidth = cropimage.getWidthh();
-        float vheight = cropimage.getHeightt();
+        float vwidth = cropimage.getBitmapWidth();
+        float vheight = cropimage.getBitmapHeight();
         String imgPath = ImageUtils.getRealPathFromURI(getIntent().getData(), this);
 
         BitmapFactory.Options imageBounds = ImageUtils.getBitmapDims(Uri.parse("file://" + imgPath), this);

@@ -351,8 +351,8 @@ public class ShareActivity extends Activity implements OnClickListener, Rewarded
 			@Override
 			public void onClick(View arg0) {
 				String sAux = "https://play.google.com/store/apps/developer?id="+getResources().getString(R.string.dev_name);
-				Intent gmail = new Intent(Intent.ACTION_VIEW).setData(Uri.parse(sAux));
-				startActivity(gmail);
+				Intent storeIntent = new Intent(Intent.ACTION_VIEW).setData(Uri.parse(sAux));
+				startActivity(storeIntent);
 			}
 		});
 		removewatermark.setOnClickListener(new OnClickListener() {
@@ -470,9 +470,9 @@ public class ShareActivity extends Activity implements OnClickListener, Rewarded
 
 				editor.commit();
 				String sAux = "https://play.google.com/store/apps/details?id=" + getPackageName();
-				Intent gmail = new Intent(Intent.ACTION_VIEW);
-				gmail.setData(Uri.parse(sAux));
-				startActivityForResult(gmail, OPEN_HELP_ACITIVITY);
+				Intent storeIntent = new Intent(Intent.ACTION_VIEW);
+				storeIntent.setData(Uri.parse(sAux));
+				startActivityForResult(storeIntent, OPEN_HELP_ACITIVITY);
 				break;
 
 

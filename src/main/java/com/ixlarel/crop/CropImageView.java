@@ -84,12 +84,12 @@ public class CropImageView extends View {
     }
 
     /** Width of the bitmap that was set. */
-    public int getWidthh() {
+    public int getBitmapWidth() {
         return bitmap.getWidth();
     }
 
     /** Height of the bitmap that was set. */
-    public int getHeightt() {
+    public int getBitmapHeight() {
         return bitmap.getHeight();
     }
 
