@@ -359,8 +359,6 @@ public class AutofitTextRel extends RelativeLayout{
                     basey = Y;
                     basew = getWidth();
                     baseh = getHeight();
-                    int location[] = new int[2];
-                    getLocationOnScreen(location);
                     margl = params.leftMargin;
                     margt = params.topMargin;
 
@@ -406,7 +404,7 @@ public class AutofitTextRel extends RelativeLayout{
                         params.leftMargin = margl - deltaX;
                     }
                     if (nh > handleSize) {
-                        params.height = (nh);
+                        params.height = nh;
                         params.topMargin = margt - deltaY;
                     }
 
@@ -473,7 +471,7 @@ public class AutofitTextRel extends RelativeLayout{
                     angle = Math.atan2(cY-(event.getRawY()),cX-(event.getRawX()))*180/Math.PI;
                     float rotation =(float)(angle+dAngle);
                     // snap to 0 within 5 degrees
-                    rotation= (float)((rotation >-5 && rotation < 5) ? 0 : rotation);
+                    rotation= (rotation >-5 && rotation < 5) ? 0 : rotation;
 
                     Log.i("rotation",""+(angle+dAngle));
                     ((View) v.getParent()).setRotation(rotation);
@@ -567,9 +565,7 @@ public class AutofitTextRel extends RelativeLayout{
     }
 
     public int dpToPx(Context context, int dp) {
-        Resources r = context.getResources();
-        // Uses the system display density; the given context only supplies resources that are not
-        // used.
+        // Uses the system display density; the given context is not used.
         return (int) (dp * Resources.getSystem().getDisplayMetrics().density);
     }
 }

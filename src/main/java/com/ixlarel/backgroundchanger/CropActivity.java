@@ -164,7 +164,7 @@ public class CropActivity extends Activity {
         int right = (int) (cropedRect.right * defaultXFactor);
         int bottom = (int) (cropedRect.bottom * defaultYFactor);
 
-        if (rotation != 0 && (rotation == 90 || rotation == 270)) {
+        if (rotation == 90 || rotation == 270) {
 
             outWidth = imageBounds.outHeight * mulFactor;
             outHeight = imageBounds.outWidth * mulFactor;

@@ -238,7 +238,6 @@ public class ExtractBGFromVideo extends Activity {
                 @Override
                 public void run() {
                     try {
-                        String file1;
                          File root = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
                          File myDir = new File(root,"/Switch Background/.temp");
                         if (!myDir.exists()) {
@@ -259,9 +258,8 @@ public class ExtractBGFromVideo extends Activity {
                         }
                         // A single fixed file name is used, so each capture overwrites the
                         // previous temporary image in the hidden .temp folder.
-                        String fname = "Photo_temp" + ".jpg";
-                        file1 = myDir.getPath() + File.separator + fname;
-                        filename = file1;
+                        String fname = "Photo_temp.jpg";
+                        filename = myDir.getPath() + File.separator + fname;
                         File file = new File(filename);
                         if (file.exists())
                             file.delete();

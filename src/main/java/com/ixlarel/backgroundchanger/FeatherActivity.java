@@ -22,7 +22,6 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.preference.PreferenceManager;
-import android.text.SpannableString;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.View;
@@ -235,8 +234,8 @@ public class FeatherActivity extends Activity implements View.OnClickListener{
 		dialog.setContentView(R.layout.layout_save);
 		WindowManager.LayoutParams lp = new WindowManager.LayoutParams();
 		lp.copyFrom(dialog.getWindow().getAttributes());
-		lp.width = android.view.WindowManager.LayoutParams.MATCH_PARENT;
-		lp.height = android.view.WindowManager.LayoutParams.WRAP_CONTENT;
+		lp.width = WindowManager.LayoutParams.MATCH_PARENT;
+		lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
 		
 
 		TextView addBg = (TextView) dialog.findViewById(R.id.btn_add_bg);
@@ -324,11 +323,8 @@ public class FeatherActivity extends Activity implements View.OnClickListener{
 			
 			// "High" is 60% of the source size on each axis. For example, 4000x3000 becomes
 			// 2400x1800, truncated toward zero.
-			final int highWidth = (int)(((float)selectedOptions.outWidth)*0.6f);
-			final int highHeight = (int)(((float)selectedOptions.outHeight)*0.6f);
-			
-			int normalWidth = selectedOptions.outWidth;
-			int normalHeight = selectedOptions.outHeight;
+			final int highWidth = (int)(selectedOptions.outWidth*0.6f);
+			final int highHeight = (int)(selectedOptions.outHeight*0.6f);
 			
 			
 			final Dialog dialog = new Dialog(FeatherActivity.this);
@@ -336,8 +332,8 @@ public class FeatherActivity extends Activity implements View.OnClickListener{
 			dialog.setContentView(R.layout.layout_save);
 			WindowManager.LayoutParams lp = new WindowManager.LayoutParams();
 			lp.copyFrom(dialog.getWindow().getAttributes());
-			lp.width = android.view.WindowManager.LayoutParams.MATCH_PARENT;
-			lp.height = android.view.WindowManager.LayoutParams.WRAP_CONTENT;
+			lp.width = WindowManager.LayoutParams.MATCH_PARENT;
+			lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
 			
 			
 			
@@ -433,8 +429,6 @@ public class FeatherActivity extends Activity implements View.OnClickListener{
 		{
 			text = getResources().getString(R.string.processing_image);
 		}
-		SpannableString ss1 =  new SpannableString(text);
-
 		final ProgressDialog ringProgressDialog = new ProgressDialog(FeatherActivity.this);
         ringProgressDialog.setMessage(ImageUtils.getSpannableString(this, ttf, text));
         ringProgressDialog.setIndeterminate(false);
@@ -451,11 +445,11 @@ public class FeatherActivity extends Activity implements View.OnClickListener{
 					// noinspection deprecation
 					File dir = Environment
 							.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
-					final File newdir = new File(dir, "/" + "Switch Background");
+					final File newdir = new File(dir, "/Switch Background");
 
 					// make imageDirectory inside the SD card
 					if (newdir.exists() || newdir.mkdirs()) {
-						String imageName = "Photo" + "_"
+						String imageName = "Photo_"
 								+ System.currentTimeMillis();
 
 						if (inPNG)
@@ -681,8 +675,8 @@ public class FeatherActivity extends Activity implements View.OnClickListener{
 			// Both aspect ratios are taken from the logo before any rescale. For example, a
 			// 300x100 logo gives 3.0 and 0.333. If the image is only 240 wide, the logo becomes
 			// 240x80.
-			float width_ratio_logo = (float)logo.getWidth()/(float)logo.getHeight();
-			float height_ratio_logo = (float)logo.getHeight()/(float)logo.getWidth();
+			float width_ratio_logo = (float)logo.getWidth()/logo.getHeight();
+			float height_ratio_logo = (float)logo.getHeight()/logo.getWidth();
 			float width_logo = logo.getWidth();
 			float height_logo = logo.getHeight();
 			
@@ -795,10 +789,7 @@ public class FeatherActivity extends Activity implements View.OnClickListener{
 
 	void processingBitmap_Blur(final Bitmap source, final int radius)
 	{
-		String text="";
-		text = getResources().getString(R.string.processing_image);
-
-		SpannableString ss1 =  new SpannableString(text);
+		String text = getResources().getString(R.string.processing_image);
 
 		final ProgressDialog ringProgressDialog = new ProgressDialog(FeatherActivity.this);
 		ringProgressDialog.setMessage(ImageUtils.getSpannableString(this, ttf, text));
@@ -848,8 +839,7 @@ public class FeatherActivity extends Activity implements View.OnClickListener{
 			// the mask lines up with the cutout.
 			orgBit = Bitmap.createScaledBitmap(orgBit, source.getWidth(),source.getHeight(), false);
 
-			Bitmap[] bitmapReturn;
-			bitmapReturn = getBlurAlpha(source, radius);
+			Bitmap[] bitmapReturn = getBlurAlpha(source, radius);
 
 			Canvas canvas = new Canvas();
 			canvas.setBitmap(bluredBitmap);

@@ -103,7 +103,7 @@ public class FilterImageview extends AppCompatImageView {
 
 	public void setOrgBit(Bitmap orgBit) {
 		// Keeps a mutable copy so flips and rescales never alter the caller's bitmap.
-		this.orgBit = orgBit.copy(orgBit.getConfig(), true);;
+		this.orgBit = orgBit.copy(orgBit.getConfig(), true);
 		setImageBitmap(this.orgBit);		
 		}
 	 /**

@@ -186,8 +186,6 @@ public class GetAllVideos extends Activity {
         @Override
         protected List<Uri> doInBackground(String... params) {
 
-            // The empty list assigned here is replaced on the next line by the scan result.
-            images = new ArrayList<>();
             images = getAllVideosThumbnails();
             return images;
         }

@@ -281,9 +281,8 @@ public class ShareActivity extends Activity implements OnClickListener, Rewarded
 					@Override
 					public void run() {
 						try {
-							Intent shareIntent = null;
 							File file = new File(path);
-							shareIntent = new Intent(Intent.ACTION_SEND);
+							Intent shareIntent = new Intent(Intent.ACTION_SEND);
 							shareIntent.setType("image/*");
 
 							shareIntent.putExtra(Intent.EXTRA_SUBJECT, getResources().getString(R.string.app_name));
@@ -302,7 +301,7 @@ public class ShareActivity extends Activity implements OnClickListener, Rewarded
 								grantUriPermission(packageName, imageUri, Intent.FLAG_GRANT_WRITE_URI_PERMISSION | Intent.FLAG_GRANT_READ_URI_PERMISSION);
 							}
 							shareIntent.putExtra(Intent.EXTRA_STREAM, imageUri);
-							startActivity(Intent.createChooser(shareIntent, ImageUtils.getSpannableString(ShareActivity.this, ttf, getString(R.string.shareusing).toString())));
+							startActivity(Intent.createChooser(shareIntent, ImageUtils.getSpannableString(ShareActivity.this, ttf, getString(R.string.shareusing))));
 
 						}catch (Exception e){
 							runOnUiThread(new Runnable() {
@@ -366,13 +365,13 @@ public class ShareActivity extends Activity implements OnClickListener, Rewarded
 			}
 		});
 
-		((RelativeLayout) findViewById(R.id.lay_good)).setOnClickListener(this);
-		((RelativeLayout) findViewById(R.id.lay_bad)).setOnClickListener(this);
-		((RelativeLayout) findViewById(R.id.lay_excellent)).setOnClickListener(this);
+		findViewById(R.id.lay_good).setOnClickListener(this);
+		findViewById(R.id.lay_bad).setOnClickListener(this);
+		findViewById(R.id.lay_excellent).setOnClickListener(this);
 
-		((RelativeLayout) findViewById(R.id.lay_good_Hide)).setOnClickListener(this);
-		((RelativeLayout) findViewById(R.id.lay_bad_Hide)).setOnClickListener(this);
-		((RelativeLayout) findViewById(R.id.lay_excellent_Hide)).setOnClickListener(this);
+		findViewById(R.id.lay_good_Hide).setOnClickListener(this);
+		findViewById(R.id.lay_bad_Hide).setOnClickListener(this);
+		findViewById(R.id.lay_excellent_Hide).setOnClickListener(this);
 
 
 		findViewById(R.id.lay_TabBad).setOnClickListener(this);
@@ -646,7 +645,7 @@ public class ShareActivity extends Activity implements OnClickListener, Rewarded
 			@Override
 			public void onDismiss(DialogInterface dialog) {
 				if (isSaved) {
-					Toast.makeText(ShareActivity.this.getApplicationContext(), getResources().getString(R.string.saved).toString() + " " + path, Toast.LENGTH_SHORT).show();
+					Toast.makeText(ShareActivity.this.getApplicationContext(), getResources().getString(R.string.saved) + " " + path, Toast.LENGTH_SHORT).show();
 					try {
 						// Reloads the overwritten file at the current preview width so the preview
 						// shows the output without the watermark. With no preview bitmap, the file
@@ -858,7 +857,7 @@ public class ShareActivity extends Activity implements OnClickListener, Rewarded
 		txtapp.setTypeface(ttf);
 		TextView path_msg = (TextView) alertdialog.findViewById(R.id.txt_free);
 		path_msg.setTypeface(ttf);
-		path_msg.setText(getString(R.string.saved).toString() + "\n" + path);
+		path_msg.setText(getString(R.string.saved) + "\n" + path);
 		Button btn_ok = (Button) alertdialog.findViewById(R.id.btn_ok);
 		btn_ok.setTypeface(ttf);
 		btn_ok.setOnClickListener(new OnClickListener() {
