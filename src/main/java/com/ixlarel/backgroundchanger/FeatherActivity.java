@@ -541,7 +541,7 @@ public class FeatherActivity extends Activity implements View.OnClickListener{
 				{
 					if(gotoShare)
 					{
-						int builderTheme = (Build.VERSION.SDK_INT >= 14) ? android.R.style.Theme_DeviceDefault_Dialog : android.R.style.Theme_Dialog;
+						int builderTheme = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) ? android.R.style.Theme_DeviceDefault_Dialog : android.R.style.Theme_Dialog;
 						AlertDialog.Builder builder = new AlertDialog.Builder(FeatherActivity.this,builderTheme);
 						AlertDialog alertDialog = builder.setTitle(getResources().getString(R.string.resolution_error_title))
 										.setMessage(getResources().getString(R.string.rsolution_error_msg))
